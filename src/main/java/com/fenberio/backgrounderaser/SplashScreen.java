@@ -1,0 +1,95 @@
+package com.fenberio.backgrounderaser;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Shows the splash image for 1000 ms, then reloads the interstitial and moves to the next screen.
+ */
+public class SplashScreen extends AppCompatActivity {
+    /**
+     * Shared statics. FrontActivity replaces both when it creates its own interstitial.
+     */
+    public static AdRequest adRequest;
+    public static InterstitialAd interstitialAd;
+    /**
+     * FrontActivity is the destination while an interstitial exists. MainActivity opens only when
+     * the field is null.
+     */
+    private void goToNextScreen() {
+        if (interstitialAd != null) {
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void c() {
+                    super.c();
+                    AdRequest request = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(request);
+                    Intent go = new Intent(SplashScreen.this, FrontActivity.class);
+                    startActivity(go);
+                    finish();
+                }
+            });
+
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void a() {
+                    if (interstitialAd.a()) {
+                        interstitialAd.b();
+                    }
+                }
+            });
+            if (interstitialAd.a()) {
+                return;
+            }
+
+            Intent go = new Intent(SplashScreen.this, FrontActivity.class);
+            startActivity(go);
+            finish();
+        } else {
+            Intent go = new Intent(this, MainActivity.class);
+            startActivity(go);
+            finish();
+        }
+
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+
+        // Starts a first load right away. The delayed runnable below replaces this instance with a
+        // new one before navigating.
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(this.getString(R.string.interstitial));
+        interstitialAd.loadAd(adRequest);
+
+
+        ImageView txt=(ImageView)findViewById(R.id.im);
+        txt.setImageResource(R.drawable.splash);
+        int SPLASH_DISPLAY_LENGTH = 1000;
+        // The Handler is created on the main thread and the callback is never removed, so it still
+        // runs after 1000 ms even if this activity has finished.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+
+                adRequest = new AdRequest.Builder().build();
+                interstitialAd = new InterstitialAd(SplashScreen.this);
+                interstitialAd.setAdUnitId(SplashScreen.this.getString(R.string.interstitial));
+                interstitialAd.loadAd(adRequest);
+                goToNextScreen();
+            }
+        }, SPLASH_DISPLAY_LENGTH);
+    }
+}

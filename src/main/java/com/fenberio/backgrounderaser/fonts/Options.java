@@ -1,0 +1,10 @@
+package com.fenberio.backgrounderaser.fonts;
+
+/**
+ * Holds option enums; FontAdapter switches on Category to pick which listener a click notifies.
+ */
+public class Options {
+    public enum Category {
+        TEXTS
+    }
+}
