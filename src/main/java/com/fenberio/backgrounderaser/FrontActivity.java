@@ -57,8 +57,8 @@ public class FrontActivity extends AppCompatActivity {
         finish();
         // This has to run before the static field is reassigned below, because after that the
         // previous instance is no longer reachable.
-        if (SplashScreen.interstitialAd.a()) {
-            SplashScreen.interstitialAd.b();
+        if (SplashScreen.interstitialAd.isLoaded()) {
+            SplashScreen.interstitialAd.show();
         }
         SplashScreen.adRequest = new AdRequest.Builder().build();
         SplashScreen.interstitialAd = new InterstitialAd(FrontActivity.this);

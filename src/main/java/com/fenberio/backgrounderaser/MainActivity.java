@@ -61,6 +61,7 @@ import com.fenberio.backgrounderaser.KprogressHUD.ProgressHud;
 import com.fenberio.backgrounderaser.backgrounds.BackgroundAdapter;
 import com.fenberio.backgrounderaser.bgselector.BgOptions;
 import com.fenberio.backgrounderaser.bgselector.BgSelectorAdapter;
+import com.fenberio.backgrounderaser.d.TouchHandler;
 import com.fenberio.backgrounderaser.fonts.FontAdapter;
 import com.fenberio.backgrounderaser.fonts.FontOptions;
 import com.fenberio.backgrounderaser.stickerviewforstickers.ImageSticker;
@@ -1463,7 +1464,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
         adview.loadAd(adRequest);
         // The banner is hidden when there is no network; its request has already been sent.
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!AdAvailability.canShowAds(getApplicationContext())) {
             adview.setVisibility(View.GONE);
 
         }
@@ -1478,7 +1479,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         defaultColor = savedColorValue;
         imageLayout = (RelativeLayout) findViewById(R.id.image_layout);
         addImageView = (ImageView) findViewById(R.id.image_add);
-        addImageView.setOnTouchListener(new BgTouchListener(MainActivity.this));
+        addImageView.setOnTouchListener(new TouchHandler());
         // The cut-out from BackgroundEraserActivity is shown full width at the top of the image
         // area.
         if (BackgroundEraserActivity.resultBitmap != null) {

@@ -37,7 +37,7 @@ public class PhotoShare extends Activity {
     RecyclerView appsList;
     LinearLayoutManager layoutManager;
     ShareAppsAdapter adapter = null;
-    private Uri imageUri;
+    Uri imageUri;
     private ImageView shareImageView;
     private CardView imageCard;
     private SharedPreferences preferences;
@@ -74,7 +74,7 @@ public class PhotoShare extends Activity {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        if (!AdHelper.canShowAds(getApplicationContext())) {
+        if (!AdAvailability.canShowAds(getApplicationContext())) {
             mAdView.setVisibility(View.GONE);
         }
         displayMetrics = new DisplayMetrics();

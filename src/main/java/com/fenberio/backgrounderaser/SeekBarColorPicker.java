@@ -138,7 +138,7 @@ public class SeekBarColorPicker extends AppCompatSeekBar implements SeekBar.OnSe
     public void onStartTrackingTouch(SeekBar seekBar) {
         currentColor = colorForProgress(seekBar.getProgress());
         if (colorListener != null) {
-            colorListener.onColorStartTracking(currentColor, lastProgress);
+            colorListener.onColorChangeStarted(currentColor, lastProgress);
         }
     }
 
@@ -146,7 +146,7 @@ public class SeekBarColorPicker extends AppCompatSeekBar implements SeekBar.OnSe
     public void onStopTrackingTouch(SeekBar seekBar) {
         currentColor = colorForProgress(seekBar.getProgress());
         if (colorListener != null) {
-            colorListener.onColorStopTracking(currentColor, lastProgress);
+            colorListener.onColorChangeFinished(currentColor, lastProgress);
         }
     }
 
@@ -157,8 +157,8 @@ public class SeekBarColorPicker extends AppCompatSeekBar implements SeekBar.OnSe
     public interface OnColorChangeListener {
         public void onColorChanged(int color, int progress);
 
-        public void onColorStartTracking(int color, int progress);
+        public void onColorChangeStarted(int color, int progress);
 
-        public void onColorStopTracking(int color, int progress);
+        public void onColorChangeFinished(int color, int progress);
     }
 }

@@ -28,8 +28,8 @@ public class SplashScreen extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AdRequest request = new AdRequest.Builder().build();
                     interstitialAd.loadAd(request);
                     Intent go = new Intent(SplashScreen.this, FrontActivity.class);
@@ -40,13 +40,13 @@ public class SplashScreen extends AppCompatActivity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                public void onAdLoaded() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             });
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 return;
             }
 

@@ -76,7 +76,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 MainActivity.pendingBgPos = position;
                 MainActivity.prefsEditor.putInt("bgpos", position);
                 MainActivity.prefsEditor.commit();
-                activity.applyBackground(position);
+                activity.onBackgroundSelected(position);
                 notifyDataSetChanged();
             }
 

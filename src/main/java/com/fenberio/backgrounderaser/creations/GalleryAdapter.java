@@ -60,7 +60,7 @@ public class GalleryAdapter extends SelectableAdapter {
         // The path is wrapped in a File so Glide loads it from disk.
         Glide.with(activity)
                 .load(new File(activity.imagePaths.get(position)))
-                .a(0.1f)
+                .thumbnail(0.1f)
                 .into(holder.thumbnail);
 
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenberio.backgrounderaser.MainActivity;
 import com.fenberio.backgrounderaser.R;
-import com.fenberio.backgrounderaser.fonts.Options.Category;
+import com.fenberio.backgrounderaser.fonts.FontOptions.Category;
 
 /**
  * List of font previews. Each row's typeface is chosen by its position, not its label, so labels
