@@ -377,7 +377,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         // the editor is set up.
         previewView.setImageBitmap(createPreview(sourceBitmap));
 
-        cutoutView.setMODE(1);
+        cutoutView.setMODE(2);
 
         selectTool(R.id.auto_btn_lay);
         cutoutView.setTouchEnabled(true);

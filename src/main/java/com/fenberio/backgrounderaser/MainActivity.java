@@ -1449,7 +1449,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         isRunning = false;
 
         instance = this;
-        bgPos = 0;
+        bgPos = 2;
+        pendingBgPos = 2;
         // A fresh interstitial starts loading here so that one may be ready by the first save.
         SplashScreen.adRequest = new AdRequest.Builder().build();
         SplashScreen.interstitialAd = new InterstitialAd(this);

@@ -56,7 +56,6 @@ public class EditorTest {
     public void reset() {
         BackgroundEraserActivity.resultBitmap = null;
         ImageActivity.croppedBitmap = null;
-        MainActivity.pendingBgPos = 0;
     }
 
     private static void idle(long ms) {
@@ -127,6 +126,15 @@ public class EditorTest {
         open();
         tap(R.id.mainlayout3);
         assertEquals(bgPixel(2), shownPixel());
+        RecyclerView upper = activity.findViewById(R.id.bgs_recycle);
+        for (int i = 0; i < 3; i++)
+            assertEquals(i == 2 ? View.VISIBLE : View.GONE,
+                    upper.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.selection).getVisibility());
+        tapRow(R.id.bg_recycler, 3);
+        activity.onBackPressed();
+        assertEquals(bgPixel(2), shownPixel());
+
+        tap(R.id.mainlayout3);
         tapRow(R.id.bg_recycler, 3);
         assertEquals(bgPixel(3), shownPixel());
         tap(R.id.doneac);

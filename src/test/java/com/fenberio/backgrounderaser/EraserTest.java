@@ -63,11 +63,14 @@ public class EraserTest {
     @Test
     public void autoClearsTheTouchedColourWithinTheThreshold() {
         start(picture());
-        click(R.id.auto_btn_rel);
-        // The brush point sits 100 px (setupEditor's offset) above the finger.
+        // Auto is the tool the eraser opens with. The brush point sits 100 px (setupEditor's
+        // offset) above the finger.
         tap(40, 250);
         assertEquals(0, alpha(40, 150));
+        assertEquals(0, alpha(40, 100));
         assertEquals(DARK_RED, cutout.getFinalBitmap().getPixel(120, 150));
+
+        click(R.id.auto_btn_rel);
 
         SeekBar threshold = activity.findViewById(R.id.threshold_seekbar);
         threshold.setProgress(40);

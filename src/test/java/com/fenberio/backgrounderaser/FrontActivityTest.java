@@ -88,6 +88,7 @@ public class FrontActivityTest {
         assertEquals("text/plain", text.getType());
         assertEquals(app.getString(R.string.share_text_prefix) + app.getString(R.string.share_text_content),
                 text.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("Eraser: https://"));
 
         shadowOf(app).checkActivities(true);
         installViewer("https");

@@ -29,7 +29,7 @@ public class StickerViewSticker extends View {
 
     // Corner icons, also the gesture modes that start on them
     private static final int DELETE = 0, FLIP = 1, ZOOM = 2;
-    private static final int[] ICON_COLORS = {0xFFD32F2F, 0xFF1976D2, 0xFF388E3C};
+    private static final int[] ICON_COLORS = {0xFFD32F2F, 0xFF1976D2, 0xFF5D4037};
     // Gesture modes besides the icons
     private static final int NONE = -1, DRAG = 3, PINCH = 4;
 
