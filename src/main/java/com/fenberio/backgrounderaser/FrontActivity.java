@@ -26,6 +26,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.fenberio.backgrounderaser.ImageCroper.ImageActivity;
 import com.fenberio.backgrounderaser.creations.New_Gallery;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Home screen that opens the gallery picker, the creations gallery, the store pages and a text
  * share, and asks for storage access on entry.
@@ -34,7 +37,7 @@ public class FrontActivity extends AppCompatActivity {
 
     /**
      * Static handoff to ImageActivity, set from the picked file just before that activity starts.
-     * It keeps the last decoded image and is null when decodeFile cannot read the file.
+     * It keeps the last decoded image and is null when the picked file cannot be decoded.
      */
     public static Bitmap selectedBitmap;
 
@@ -130,8 +133,8 @@ public class FrontActivity extends AppCompatActivity {
 
     /**
      * Looks up the MediaStore DATA column for a content Uri and returns null when the query gives
-     * no cursor. managedQuery ties the cursor to this activity's lifecycle, so it is not closed
-     * here.
+     * no cursor, no such column or no row. managedQuery ties the cursor to this activity's
+     * lifecycle, so it is not closed here.
      */
     public String getRealPathFromUri(Uri contentUri) {
         String res = null;
@@ -141,8 +144,10 @@ public class FrontActivity extends AppCompatActivity {
             return null;
         }
         // index of the file path column
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         res = cursor.getString(column_index);
 
         return res;
@@ -158,16 +163,19 @@ public class FrontActivity extends AppCompatActivity {
                 Uri uri = data.getData();
                 String selectedImagePath = getRealPathFromUri(uri);
                 if (selectedImagePath == null) {
-                    // Falls back to the Uri's own path when MediaStore gives no DATA path.
-                    // ImageActivity starts only when one of the two is non-null.
-                    selectedImagePath = uri.getPath();
-                }
-                if (selectedImagePath != null) {
+                    // Without a DATA path the picture is read through the resolver, as a
+                    // content Uri's own path names no file.
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        selectedBitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        selectedBitmap = null;
+                    }
+                } else {
                     selectedBitmap = BitmapFactory.decodeFile(selectedImagePath);
-                    Intent tok = new Intent(getApplicationContext(), ImageActivity.class);
-                    tok.putExtra("datafrom", "startgallery");
-                    startActivity(tok);
                 }
+                Intent tok = new Intent(getApplicationContext(), ImageActivity.class);
+                tok.putExtra("datafrom", "startgallery");
+                startActivity(tok);
             }
         }
     }

@@ -73,6 +73,8 @@ import com.fenberio.backgrounderaser.stickerviewfortext.TextStickerBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -140,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     String[] colorPalette = {"#3F51B5", "#FF4081", "#000000", "#FFFF00", "#FF4500", "#FF00FF", "#DC143C", "#C71585", "#BA55D3", "#000080", "#006400", "#00BFFF", "#191970", "#8B4513", "#F0DC82", "#FF007F", "#DE5D83", "#FF9966", "#7FFFD4", "#008B8B", "#872657", "#FF1C00", "#002147"};
     /**
      * Font file names handed to FontAdapter. onFontSelected picks the asset by position from its
-     * own list of "fonts/" paths, not from this array.
+     * own list of "fonts/" paths, the same as FontAdapter's previews, not from this array.
      */
     private String[] fonts = {"f1.ttf", "f30.ttf", "fn0.ttf", "fn1.ttf", "fn2.ttf", "fn3.ttf", "fn4.ttf", "fn5.ttf",
             "fn6.ttf", "fn7.ttf", "fn8.ttf", "fn9.ttf", "fn10.ttf", "fn11.ttf", "fn12.ttf", "fn20.ttf", "fn20.ttf"};
@@ -162,11 +164,13 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     public static int fontPos, pendingFontPos;
     /**
      * The text colour picker writes pendingFontColor and colours the sticker live; Done copies it
-     * into fontColor.
+     * into fontColor, and Cancel and Back put fontColor back. It starts black, as new text
+     * stickers do.
      */
-    public static int fontColor = Color.RED, pendingFontColor;
+    public static int fontColor = Color.BLACK, pendingFontColor;
     /**
-     * The shadow picker writes pendingShadowColor; Done copies it into shadowColor.
+     * The shadow picker writes pendingShadowColor; Done copies it into shadowColor, and Cancel and
+     * Back put shadowColor back.
      */
     public static int shadowColor, pendingShadowColor;
     EditText dialogEditText;
@@ -268,9 +272,9 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
     /**
      * Saves to "Background Eraser" under the external storage root as "Image-<n>.jpg", with n
-     * random in 0..9999, e.g. "Image-4271.jpg". With only 10000 names a repeat can happen, and an
-     * existing file of that name is deleted and replaced. Write errors are printed and swallowed,
-     * and the path is still returned.
+     * random in 0..9999, e.g. "Image-4271.jpg". When that name is taken, n counts up to the next
+     * free name, so an earlier picture is never replaced. Write errors are printed and null is
+     * returned.
      */
     private String saveJpeg(Bitmap bitmap1) {
         File pictureFileDirs = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background Eraser/");
@@ -279,19 +283,18 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         int n = 10000;
         n = generator.nextInt(n);
         String fname = "" + "Image" + "-" + n + ".jpg";
+        while (new File(pictureFileDirs, fname).exists()) {
+            fname = "" + "Image" + "-" + ++n + ".jpg";
+        }
         // The bare file name is kept in savedFileName; the full path is the return value.
         this.savedFileName = fname;
         File imageFile = new File(pictureFileDirs, fname);
-        if (imageFile.exists()) {
-            imageFile.delete();
-        }
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // Asks the media scanner to index the new file so gallery apps list it; the completion
         // callback does nothing.
@@ -365,17 +368,18 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     }
 
     /**
-     * Looks up the "_data" column for the URI and returns null when the query gives no cursor.
-     * getColumnIndexOrThrow throws IllegalArgumentException when the provider has no such column.
-     * managedQuery ties the cursor to this activity's lifecycle.
+     * Looks up the "_data" column for the URI and returns null when the query gives no cursor,
+     * no such column or no row. managedQuery ties the cursor to this activity's lifecycle.
      */
     public String getPathFromUri(Uri uri) {
         Cursor cursor = managedQuery(uri, new String[]{"_data"}, null, null, null);
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
+        int column_index = cursor.getColumnIndex("_data");
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -459,11 +463,9 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         File folder = new File(storageDir.getAbsolutePath() + "/.NatureSavedImage");
         folder.mkdirs();
         File imageFile = new File(folder, exportFileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -477,8 +479,9 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
     /**
      * Applies a font to the current text sticker only; when there is no current text sticker,
-     * nothing happens. Each call loads the typeface from assets again. Positions above 13 fall to
-     * default, which keeps the previous value of currentTypeface and applies it again.
+     * nothing happens. Each call loads the typeface from assets again, the one FontAdapter previews
+     * at that position. Positions above 15 have no preview font and fall to default, which keeps
+     * the previous value of currentTypeface and applies it again.
      */
     @Override
     public void onFontSelected(int position) {
@@ -486,19 +489,19 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         if (currentTextSticker != null) {
             switch (position) {
                 case 0:
-                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn20.ttf");
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/f2.otf");
                     break;
                 case 1:
-                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn1.ttf");
-                    break;
-                case 2:
-                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn2.ttf");
-                    break;
-                case 3:
                     currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn3.ttf");
                     break;
+                case 2:
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn11.ttf");
+                    break;
+                case 3:
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn0.ttf");
+                    break;
                 case 4:
-                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn4.ttf");
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn20.ttf");
                     break;
                 case 5:
                     currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn5.ttf");
@@ -519,15 +522,20 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                     currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn10.ttf");
                     break;
                 case 11:
-                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn11.ttf");
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn1.ttf");
                     break;
                 case 12:
                     currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn12.ttf");
                     break;
                 case 13:
-                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn0.ttf");
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn2.ttf");
                     break;
-
+                case 14:
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/fn4.ttf");
+                    break;
+                case 15:
+                    currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/f3.ttf");
+                    break;
                 default:
                     break;
 
@@ -796,6 +804,10 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 // JPEG has no alpha channel, so transparent areas of the layout don't stay
                 // transparent in the saved file.
                 String savedPng = saveJpeg(bitmap);
+                if (savedPng == null) {
+                    Toast.makeText(MainActivity.this, "Image could not be saved", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // "gtgt" can be read as soon as this line returns.
                 MainActivity.prefsEditor.putString("gtgt", savedPng).apply();
@@ -898,15 +910,15 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode,
                                          KeyEvent event) {
-                        // Back cancels only on a release that wasn't canceled. Every key returns
-                        // true, so the dialog consumes every key event that reaches this listener.
+                        // Back cancels only on a release that wasn't canceled. Only Back is
+                        // consumed; every other key goes on to the text field.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
                                 arg0.cancel();
                             }
                             return true;
                         }
-                        return true;
+                        return false;
                     }
                 });
                 // Called after dialog.show(), once the edit text has requested focus.
@@ -986,6 +998,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                         stickerView.setLocked(false);
 
                         currentTextSticker.setShader(null);
+                        currentTextSticker.setTextColor(fontColor);
 
 
                     } else if (textShadowLayout.getVisibility() == View.VISIBLE) {
@@ -995,8 +1008,9 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                         stickerView.setLocked(false);
                         currentTextSticker.setShader(null);
                         // The committed shadow colour replaces the previewed one in
-                        // shadowColorValue.
+                        // shadowColorValue and on the sticker.
                         shadowColorValue = shadowColor;
+                        currentTextSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColorValue);
 
                     } else
                         return;
@@ -1278,23 +1292,24 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
         if (resultCode == RESULT_OK && requestCode == 5) {
             Uri originalUri = imageReturnedIntent.getData();
-            // The "_data" column gives a file path for media-store URIs. When the query returns no
-            // cursor, the URI's own path is used instead.
+            // The "_data" column gives a file path for media-store URIs. Without one, the picture
+            // is read through the resolver, as a content URI's own path names no file.
             String imagePath = getPathFromUri(originalUri);
+            // The picked image is decoded at full size and handed to ImageActivity through the
+            // static pickedBitmap field; the crop comes back under request code 100.
             if (imagePath == null) {
-                imagePath = originalUri.getPath();
-            }
-            if (imagePath != null) {
-                // The picked image is decoded at full size and handed to ImageActivity through the
-                // static pickedBitmap field; the crop comes back under request code 100.
+                try (InputStream in = getContentResolver().openInputStream(originalUri)) {
+                    pickedBitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    pickedBitmap = null;
+                }
+            } else {
                 pickedBitmap = BitmapFactory.decodeFile(imagePath);
-                Intent intent = new Intent(getApplicationContext(), ImageActivity.class);
-
-                intent.putExtra("datafrom", "gallery");
-                startActivityForResult(intent, 100);
-
-
             }
+            Intent intent = new Intent(getApplicationContext(), ImageActivity.class);
+
+            intent.putExtra("datafrom", "gallery");
+            startActivityForResult(intent, 100);
         }
         if (resultCode == RESULT_OK && requestCode == 100) {
 
@@ -1424,8 +1439,11 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                     fontRecyclerLayout.setVisibility(View.GONE);
                 } else if (textColorLayout.getVisibility() == View.VISIBLE) {
                     textColorLayout.setVisibility(View.GONE);
+                    currentTextSticker.setTextColor(fontColor);
                 } else if (textShadowLayout.getVisibility() == View.VISIBLE) {
                     textShadowLayout.setVisibility(View.GONE);
+                    shadowColorValue = shadowColor;
+                    currentTextSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColorValue);
                 } else
                     return;
                 textHeadLayout.setVisibility(View.VISIBLE);
@@ -2251,6 +2269,15 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     }
 
     /**
+     * Closes the "Saving Image" HUD once the user is back from the share screen.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        progressHud.dismiss();
+    }
+
+    /**
      * Unlocks and redraws both sticker views when the activity leaves the foreground.
      */
     @Override
@@ -2270,7 +2297,11 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first entry is read; onCreate requests a single permission.
+        // Only the first entry is read; onCreate requests a single permission. An interrupted
+        // request delivers no entries.
+        if (permissions.length == 0) {
+            return;
+        }
         String permission = permissions[0];
 
         ActivityCompat.shouldShowRequestPermissionRationale(this, permission);

@@ -99,11 +99,13 @@ public class PhotoShare extends Activity {
 
         // From API 23 up, a FileProvider content Uri is used. The authority getPackageName() +
         // ".provider_paths" must match the provider declared in the manifest. Older versions use a
-        // plain file Uri.
-        if (Build.VERSION.SDK_INT > 22) {
-            imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider_paths", toshare);
-        } else {
-            imageUri = Uri.fromFile(toshare);
+        // plain file Uri. With no saved path, imageUri stays null.
+        if (toshare != null) {
+            if (Build.VERSION.SDK_INT > 22) {
+                imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider_paths", toshare);
+            } else {
+                imageUri = Uri.fromFile(toshare);
+            }
         }
         Glide.with(getApplicationContext()).load(filename).into(shareImageView);
         imageCard.getLayoutParams().width = (displayMetrics.widthPixels) / 2;

@@ -20,6 +20,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     public static AdRequest adRequest;
     public static InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
     /**
      * FrontActivity is the destination while an interstitial exists. MainActivity opens only when
      * the field is null.
@@ -77,9 +78,9 @@ public class SplashScreen extends AppCompatActivity {
         ImageView txt=(ImageView)findViewById(R.id.im);
         txt.setImageResource(R.drawable.splash);
         int SPLASH_DISPLAY_LENGTH = 1000;
-        // The Handler is created on the main thread and the callback is never removed, so it still
-        // runs after 1000 ms even if this activity has finished.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler is created on the main thread; onDestroy removes the callback, so it doesn't
+        // run once the user has left this screen.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -91,5 +92,11 @@ public class SplashScreen extends AppCompatActivity {
                 goToNextScreen();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -3,6 +3,7 @@ package com.fenberio.backgrounderaser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class EditorTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -69,7 +73,8 @@ public class EditorTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(500);
     }
 
@@ -198,11 +203,30 @@ public class EditorTest {
         assertEquals(40, ImageActivity.croppedBitmap.getHeight());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertSame(ImageActivity.croppedBitmap, ((BitmapDrawable) MainActivity.previewImage.getDrawable()).getBitmap());
+
+        // A picture whose provider gives no file path is read from the provider.
+        CropTest.PictureProvider.picture = photo;
+        Robolectric.setupContentProvider(CropTest.PictureProvider.class, "pictures");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/nodata")));
+        assertEquals(60, MainActivity.pickedBitmap.getWidth());
     }
 
     @Test
     public void saveWritesAJpegShowsTheHudAndOpensPhotoShare() throws Exception {
         open();
+        // Where the folder can't be made, nothing is stored and the share screen stays shut.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Background Eraser");
+        assertTrue(folder.createNewFile());
+        shadowOf(activity).clearNextStartedActivities();
+        tap(R.id.show_layout);
+        await();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("gtgt", null));
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        // Every name a save draws is taken already: none of them is replaced.
+        folder.delete();
+        folder.mkdirs();
+        for (int n = 0; n < 10000; n++) new File(folder, "Image-" + n + ".jpg").createNewFile();
         tap(R.id.show_layout);
         Intent next = shadowOf(activity).getNextStartedActivity();
         for (int i = 0; i < 100 && next == null; i++) {
@@ -222,6 +246,10 @@ public class EditorTest {
         assertTrue(hud.isShowing());
         assertEquals("Saving Image", ((TextView) hud.findViewById(R.id.hud_label)).getText().toString());
         assertEquals(0.5f, hud.getWindow().getAttributes().dimAmount, 0.001f);
+        for (int n = 0; n < 10000; n++) assertEquals(0, new File(folder, "Image-" + n + ".jpg").length());
+        // Back from the share screen, the HUD is gone.
+        controller.pause().stop().restart().start().resume();
+        assertFalse(hud.isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenberio.backgrounderaser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,6 +48,8 @@ public class ShareTest {
     @Test
     public void showsSavedPictureAndSendsItToAnAppOrTheChooser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Before any save there is no picture to share.
+        assertNull(Robolectric.buildActivity(PhotoShare.class, new Intent(app, PhotoShare.class)).setup().get().imageUri);
         // What a save leaves behind: the JPEG and its path under "gtgt".
         File folder = new File(Environment.getExternalStorageDirectory(), "Background Eraser");
         folder.mkdirs();

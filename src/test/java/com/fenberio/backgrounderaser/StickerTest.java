@@ -12,17 +12,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenberio.backgrounderaser.stickerviewforstickers.ImageSticker;
 import com.fenberio.backgrounderaser.stickerviewforstickers.StickerViewSticker;
+import com.fenberio.backgrounderaser.stickerviewfortext.StickerViewText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -45,7 +49,7 @@ public class StickerTest {
     public void setUp() {
         BackgroundEraserActivity.resultBitmap = null;
         StickerViewSticker.defaultScaleX = StickerViewSticker.defaultScaleY = 1f;
-        MainActivity.fontColor = Color.RED;
+        MainActivity.fontColor = Color.BLACK;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         layers = main.findViewById(R.id.image_layout);
@@ -232,10 +236,21 @@ public class StickerTest {
         assertEquals(-1, span(plain, BLACK, 0, cy - 50));
         assertEquals(-1, span(plain, BLACK, cy + 50, plain.getHeight()));
 
-        ((RecyclerView) main.findViewById(R.id.text_font_recycler)).getChildAt(2).performClick();
+        RecyclerView fonts = main.findViewById(R.id.text_font_recycler);
+        fonts.getChildAt(2).performClick();
         click(R.id.doneac);
         Bitmap font = render(text);
         assertFalse(font.sameAs(plain));
+        // The sticker takes the font its row shows, row 15 too
+        Paint letters = ReflectionHelpers.getField(((StickerViewText) text).getCurrentSticker(), "paint");
+        assertEquals(((TextView) fonts.getChildAt(2)).getTypeface(), letters.getTypeface());
+        click(R.id.tl1);
+        fonts.scrollToPosition(15);
+        idle();
+        View row = fonts.findViewHolderForAdapterPosition(15).itemView;
+        row.performClick();
+        click(R.id.doneac);
+        assertEquals(((TextView) row).getTypeface(), letters.getTypeface());
 
         int red = Color.rgb(255, 0, 76);
         click(R.id.tl2);
@@ -247,11 +262,22 @@ public class StickerTest {
         drag(R.id.preview_textcolor, 300);
         click(R.id.cancelac);
         assertEquals(red, MainActivity.fontColor);
+        assertTrue(span(render(text), red, 0, cy + 50) >= 0);
+        click(R.id.tl2);
+        drag(R.id.preview_textcolor, 300);
+        main.onBackPressed();
+        assertTrue(span(render(text), red, 0, cy + 50) >= 0);
 
         Bitmap before = render(text);
         click(R.id.tl3);
         drag(R.id.text_color_shadow, 1500);
         click(R.id.doneac);
-        assertFalse(render(text).sameAs(before));
+        Bitmap shadowed = render(text);
+        assertFalse(shadowed.sameAs(before));
+        // A previewed shadow goes on Cancel
+        click(R.id.tl3);
+        drag(R.id.text_color_shadow, 500);
+        click(R.id.cancelac);
+        assertTrue(render(text).sameAs(shadowed));
     }
 }

@@ -34,7 +34,7 @@ public class ImageActivity extends AppCompatActivity {
         final boolean fromEditor = "gallery".equals(getIntent().getStringExtra("datafrom"));
         sourceBitmap = fromEditor ? MainActivity.pickedBitmap : FrontActivity.selectedBitmap;
         if (sourceBitmap == null) {
-            // decodeFile gave null: the picked file is no image.
+            // Decoding gave null: the picked file is no image.
             Toast.makeText(getApplicationContext(), R.string.crop_no_image, Toast.LENGTH_SHORT).show();
             finish();
             return;

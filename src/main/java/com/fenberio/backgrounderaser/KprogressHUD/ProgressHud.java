@@ -65,4 +65,8 @@ public class ProgressHud {
         dialog.show();
         return this;
     }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
 }

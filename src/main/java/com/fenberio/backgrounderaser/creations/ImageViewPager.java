@@ -36,7 +36,6 @@ import com.fenberio.backgrounderaser.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -72,7 +71,9 @@ public class ImageViewPager extends AppCompatActivity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             // This first pass reads only the dimensions into o; no pixels are decoded.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             final int REQUIRED_SIZE = 300;
 
@@ -88,8 +89,10 @@ public class ImageViewPager extends AppCompatActivity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             // A new stream is opened because the bounds pass already consumed the first one.
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
         }
         return null;
     }
@@ -156,6 +159,11 @@ public class ImageViewPager extends AppCompatActivity {
         File folder = new File(Environment.getExternalStorageDirectory(), "Background Eraser");
         if (folder.isDirectory()) {
             files = folder.listFiles();
+            // listFiles gives null when the folder can't be read, e.g. without storage
+            // permission; the list then stays empty.
+            if (files == null) {
+                return;
+            }
             // Newest files first
             Arrays.sort(files, new Comparator() {
                 @Override
@@ -239,7 +247,7 @@ public class ImageViewPager extends AppCompatActivity {
                 // requestFeature must come before setContentView, or the dialog throws.
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.custom_dialog);
                 dialog.setCancelable(true);
                 // A transparent window background lets only the custom layout's own shape show.

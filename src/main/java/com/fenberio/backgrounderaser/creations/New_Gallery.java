@@ -61,6 +61,11 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Gal
         if (folder.isDirectory()) {
             // Every entry in the folder is listed, directories included.
             files = folder.listFiles();
+            // listFiles gives null when the folder can't be read, e.g. without storage
+            // permission; the list then stays empty.
+            if (files == null) {
+                return;
+            }
             // Newest files first
             Arrays.sort(files, new Comparator() {
                 @Override
