@@ -109,7 +109,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         // setupEditor sets the matching offset 100 directly.
         offsetSeekBar.setProgress(250);
 
-        SeekBar.OnSeekBarChangeListener offsettListener=new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener offsetListener=new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -132,7 +132,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
 
             }
         };
-        offsetSeekBar.setOnSeekBarChangeListener(offsettListener);
+        offsetSeekBar.setOnSeekBarChangeListener(offsetListener);
 
         radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -468,26 +468,26 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
      */
     public Bitmap createPreview(Bitmap src) {
 
-        Paint verticalLinePaint = new Paint();
-        verticalLinePaint.setColor(this.getResources().getColor(R.color.colorAccent));
+        Paint overlayPaint = new Paint();
+        overlayPaint.setColor(this.getResources().getColor(R.color.colorAccent));
         // Alpha 80 of 255 is roughly 31% opacity.
-        verticalLinePaint.setAlpha(80);
+        overlayPaint.setAlpha(80);
 
-        Bitmap temp2 = Bitmap.createBitmap(canvasWidth, canvasHeight, src.getConfig());
-        Canvas canvas = new Canvas(temp2);
+        Bitmap preview = Bitmap.createBitmap(canvasWidth, canvasHeight, src.getConfig());
+        Canvas canvas = new Canvas(preview);
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawBitmap(imageBitmap, (canvasWidth - imageBitmap.getWidth()) / 2, (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, null);
         // The rectangle's right edge is the parent width minus the left inset. For a 1080-wide
         // parent and a 900-wide image, it spans x 90 to 990.
-        canvas.drawRect((canvasWidth - imageBitmap.getWidth()) / 2, (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, parentLayout.getWidth() - (canvasWidth - imageBitmap.getWidth()) / 2, parentLayout.getHeight() -  (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, verticalLinePaint);
+        canvas.drawRect((canvasWidth - imageBitmap.getWidth()) / 2, (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, parentLayout.getWidth() - (canvasWidth - imageBitmap.getWidth()) / 2, parentLayout.getHeight() -  (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, overlayPaint);
 
-        Bitmap temp = Bitmap.createBitmap(canvasWidth, canvasHeight, sourceBitmap.getConfig());
-        Canvas canvas2 = new Canvas(temp);
-        canvas2.drawColor(Color.TRANSPARENT);
-        canvas2.drawBitmap(imageBitmap, (canvasWidth - imageBitmap.getWidth()) / 2,  (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, null);
-        shader = new BitmapShader(BitmapUtils.resizeBitmap(temp, screenWidth, maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap centered = Bitmap.createBitmap(canvasWidth, canvasHeight, sourceBitmap.getConfig());
+        Canvas centeredCanvas = new Canvas(centered);
+        centeredCanvas.drawColor(Color.TRANSPARENT);
+        centeredCanvas.drawBitmap(imageBitmap, (canvasWidth - imageBitmap.getWidth()) / 2,  (parentLayout.getHeight() - imageBitmap.getHeight()) / 2, null);
+        shader = new BitmapShader(BitmapUtils.resizeBitmap(centered, screenWidth, maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-        return BitmapUtils.resizeBitmap(temp2,screenWidth,maxHeight);
+        return BitmapUtils.resizeBitmap(preview,screenWidth,maxHeight);
     }
 
     /**

@@ -46,7 +46,7 @@ public class FrontActivity extends AppCompatActivity {
      * show a toast. Only 0 is ever assigned in this class.
      */
     private int permissionMode = 0;
-    LinearLayout nameButton, creationButton, rateButton, shareButton, moreButton;
+    LinearLayout pickButton, creationButton, rateButton, shareButton, moreButton;
     private Dialog permissionDialog;
 
 
@@ -55,8 +55,8 @@ public class FrontActivity extends AppCompatActivity {
      * this activity.
      */
     private void openCreations() {
-        Intent toh = new Intent(getApplicationContext(), New_Gallery.class);
-        startActivity(toh);
+        Intent creationsIntent = new Intent(getApplicationContext(), New_Gallery.class);
+        startActivity(creationsIntent);
         finish();
         // This has to run before the static field is reassigned below, because after that the
         // previous instance is no longer reachable.
@@ -157,7 +157,7 @@ public class FrontActivity extends AppCompatActivity {
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         // Only a successful result with request code 2 is handled, which is the code used by the
-        // gallery pick in nameButton.
+        // gallery pick in pickButton.
         if (resultCode == RESULT_OK) {
             if (reqCode == 2) {
                 Uri uri = data.getData();
@@ -173,9 +173,9 @@ public class FrontActivity extends AppCompatActivity {
                 } else {
                     selectedBitmap = BitmapFactory.decodeFile(selectedImagePath);
                 }
-                Intent tok = new Intent(getApplicationContext(), ImageActivity.class);
-                tok.putExtra("datafrom", "startgallery");
-                startActivity(tok);
+                Intent cropIntent = new Intent(getApplicationContext(), ImageActivity.class);
+                cropIntent.putExtra("datafrom", "startgallery");
+                startActivity(cropIntent);
             }
         }
     }
@@ -185,7 +185,7 @@ public class FrontActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        nameButton = (LinearLayout) findViewById(R.id.name);
+        pickButton = (LinearLayout) findViewById(R.id.name);
         creationButton = (LinearLayout) findViewById(R.id.creation);
         rateButton = (LinearLayout) findViewById(R.id.rate);
         shareButton = (LinearLayout) findViewById(R.id.share);
@@ -208,12 +208,12 @@ public class FrontActivity extends AppCompatActivity {
 
         // Each animated button runs its action in onAnimationEnd, so the press animation plays
         // fully before a picker, chooser or new screen opens.
-        nameButton.setOnClickListener(new View.OnClickListener() {
+        pickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animation toh = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
-                nameButton.startAnimation(toh);
-                toh.setAnimationListener(new Animation.AnimationListener() {
+                Animation pressAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
+                pickButton.startAnimation(pressAnim);
+                pressAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -221,9 +221,9 @@ public class FrontActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        Intent in = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // Request code 2 must match the check in onActivityResult.
-                        startActivityForResult(in, 2);
+                        startActivityForResult(pickIntent, 2);
                     }
 
                     @Override
@@ -253,9 +253,9 @@ public class FrontActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animation toh = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
-                shareButton.startAnimation(toh);
-                toh.setAnimationListener(new Animation.AnimationListener() {
+                Animation pressAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
+                shareButton.startAnimation(pressAnim);
+                pressAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -278,9 +278,9 @@ public class FrontActivity extends AppCompatActivity {
         creationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animation toh = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
-                creationButton.startAnimation(toh);
-                toh.setAnimationListener(new Animation.AnimationListener() {
+                Animation pressAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
+                creationButton.startAnimation(pressAnim);
+                pressAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -300,9 +300,9 @@ public class FrontActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Animation toh = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
-                rateButton.startAnimation(toh);
-                toh.setAnimationListener(new Animation.AnimationListener() {
+                Animation pressAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttonsanim);
+                rateButton.startAnimation(pressAnim);
+                pressAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -312,12 +312,12 @@ public class FrontActivity extends AppCompatActivity {
                         // Falls back to the web store page when no installed app handles the
                         // market: scheme.
                         Uri uri = null;
-                        String ref = getPackageName();
+                        String packageName = getPackageName();
                         try {
-                            uri = Uri.parse("market://details?id=" + ref);
+                            uri = Uri.parse("market://details?id=" + packageName);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (ActivityNotFoundException e) {
-                            uri = Uri.parse("https://play.google.com/store/apps/details?id=" + ref);
+                            uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         }
                     }

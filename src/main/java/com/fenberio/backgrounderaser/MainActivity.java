@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     public static ImageView previewImage, doneButton, cancelButton;
     public static RecyclerView bgRecycler;
     public static RelativeLayout imageLayout;
-    public static RelativeLayout backgroundLayout;
+    public static RelativeLayout doodleLayout;
     public static RelativeLayout framesLayout;
     public static RelativeLayout stickersLayout;
     public static RelativeLayout defaultImagesLayout;
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     public static StickerViewSticker stickerView;
     public static StickerViewText textStickerView;
     private StickerText currentTextSticker;
-    public static RelativeLayout previewLayout, textLayout, stickerLayout;
+    public static RelativeLayout backgroundLayout, textLayout, stickerLayout;
     public static LinearLayout showLayout, applyLayout;
     RelativeLayout mainBottomLayout;
     private StickerText newTextSticker;
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
      * free name, so an earlier picture is never replaced. Write errors are printed and null is
      * returned.
      */
-    private String saveJpeg(Bitmap bitmap1) {
+    private String saveJpeg(Bitmap bitmap) {
         File pictureFileDirs = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background Eraser/");
         pictureFileDirs.mkdirs();
         Random generator = new Random();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         this.savedFileName = fname;
         File imageFile = new File(pictureFileDirs, fname);
         try (FileOutputStream fos = new FileOutputStream(imageFile)) {
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
     public void setupClickListeners() {
         // Opens the background panel: the main bar is hidden and the background list is shown with
         // Done.
-        previewLayout.setOnClickListener(new View.OnClickListener() {
+        backgroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
                         Intent startStickerIntent = new Intent(MainActivity.this, StickerActivity.class);
 
-                        // "not_sticker" is 1 from this button and 0 from the background button;
+                        // "not_sticker" is 1 from this button and 0 from the doodle button;
                         // both results come back under request code 2.
                         startStickerIntent.putExtra("not_sticker", 1);
                         startActivityForResult(startStickerIntent, 2);
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
             }
         });
 
-        backgroundLayout.setOnClickListener(new View.OnClickListener() {
+        doodleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -803,14 +803,14 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 Bitmap bitmap = captureView(imageLayout);
                 // JPEG has no alpha channel, so transparent areas of the layout don't stay
                 // transparent in the saved file.
-                String savedPng = saveJpeg(bitmap);
-                if (savedPng == null) {
+                String savedPath = saveJpeg(bitmap);
+                if (savedPath == null) {
                     Toast.makeText(MainActivity.this, "Image could not be saved", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // "gtgt" can be read as soon as this line returns.
-                MainActivity.prefsEditor.putString("gtgt", savedPng).apply();
+                MainActivity.prefsEditor.putString("gtgt", savedPath).apply();
                 // Opens the share screen and shows an interstitial if one is loaded.
                 new AdLoadTask().execute();
                 progressHud.show();
@@ -1324,9 +1324,9 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
             if (resultCode == RESULT_OK) {
                 // The picker returns a drawable resource id under "sticker" and a mode under
                 // "value"; mode 0 creates the sticker tinted black.
-                int value = imageReturnedIntent.getIntExtra("sticker", 0);
-                int flippedPreview = imageReturnedIntent.getIntExtra("value", 0);
-                stickerBitmap = BitmapFactory.decodeResource(this.getResources(), value);
+                int stickerId = imageReturnedIntent.getIntExtra("sticker", 0);
+                int stickerType = imageReturnedIntent.getIntExtra("value", 0);
+                stickerBitmap = BitmapFactory.decodeResource(this.getResources(), stickerId);
 
                 stickerView.setLocked(false);
                 // These statics are set before addSticker so they are already in place when the
@@ -1334,12 +1334,12 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 StickerViewSticker.defaultScaleX = 2f;
                 StickerViewSticker.defaultScaleY = 2f;
 
-                if (flippedPreview == 0) {
+                if (stickerType == 0) {
 
 
-                    currentImageSticker = new ImageSticker(stickerBitmap, flippedPreview).setColor(Color.BLACK);
+                    currentImageSticker = new ImageSticker(stickerBitmap, stickerType).setColor(Color.BLACK);
                 } else {
-                    currentImageSticker = new ImageSticker(stickerBitmap, flippedPreview);
+                    currentImageSticker = new ImageSticker(stickerBitmap, stickerType);
                 }
                 stickerView.addSticker(currentImageSticker);
                 stickerMode = 2;
@@ -1517,10 +1517,10 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         tabLayoutThree = (LinearLayout) findViewById(R.id.tl3);
         headText = (TextView) findViewById(R.id.headtext);
 
-        previewLayout = (RelativeLayout) findViewById(R.id.mainlayout3);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.mainlayout3);
         textLayout = (RelativeLayout) findViewById(R.id.mainlayout2);
         stickerLayout = (RelativeLayout) findViewById(R.id.mainlayout4);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.mainlayout5);
+        doodleLayout = (RelativeLayout) findViewById(R.id.mainlayout5);
 
         shareLayout = (LinearLayout) findViewById(R.id.share_layout);
         bgSelectText = (TextView) findViewById(R.id.bg_slct);
@@ -2004,14 +2004,14 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         RecyclerView.LayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL
                 , false);
         textFontRecycler.setLayoutManager(llm);
-        FontAdapter myadapter = new FontAdapter(this, fonts,
+        FontAdapter fontAdapter = new FontAdapter(this, fonts,
                 FontOptions.Category.TEXTS, 0);
-        textFontRecycler.setAdapter(myadapter);
+        textFontRecycler.setAdapter(fontAdapter);
         SeekBarColorPicker shadowColorPicker = (SeekBarColorPicker) MainActivity.this.
                 findViewById(R.id.text_color_shadow);
         shadowColorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int color, int x) {
+            public void onColorChanged(int color, int progress) {
                 // Live preview: the shadow is drawn while dragging, and pendingShadowColor is kept
                 // for Done. Needs a current text sticker.
                 pendingShadowColor = color;
@@ -2035,12 +2035,12 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
             }
 
             @Override
-            public void onColorChangeStarted(int color, int x) {
+            public void onColorChangeStarted(int color, int progress) {
 
             }
 
             @Override
-            public void onColorChangeFinished(int color, int x) {
+            public void onColorChangeFinished(int color, int progress) {
 
             }
         });
@@ -2050,7 +2050,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 findViewById(R.id.preview_stickercolor);
         textColorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int color, int v) {
+            public void onColorChanged(int color, int progress) {
                 // Live preview: the colour is applied while dragging; Done commits
                 // pendingFontColor to fontColor. Needs a current text sticker.
                 pendingFontColor = color;
@@ -2064,12 +2064,12 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
             }
 
             @Override
-            public void onColorChangeStarted(int color, int x) {
+            public void onColorChangeStarted(int color, int progress) {
 
             }
 
             @Override
-            public void onColorChangeFinished(int color, int x) {
+            public void onColorChangeFinished(int color, int progress) {
 
             }
         });
@@ -2077,7 +2077,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
         stickerColorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int color, int v) {
+            public void onColorChanged(int color, int progress) {
 
 
                 // Only type-0 image stickers are tinted; nothing changes before an image sticker
@@ -2098,12 +2098,12 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
             }
 
             @Override
-            public void onColorChangeStarted(int color, int x) {
+            public void onColorChangeStarted(int color, int progress) {
 
             }
 
             @Override
-            public void onColorChangeFinished(int color, int x) {
+            public void onColorChangeFinished(int color, int progress) {
 
             }
         });
@@ -2129,8 +2129,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         bgsRecycler = (RecyclerView) findViewById(R.id.bgs_recycle);
         bgsRecycler.setClickable(false);
         bgsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        BackgroundAdapter adapter1 = new BackgroundAdapter(this, ImageAssets.backgrounds);
-        bgsRecycler.setAdapter(adapter1);
+        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this, ImageAssets.backgrounds);
+        bgsRecycler.setAdapter(backgroundAdapter);
 
 
         previewImage = (ImageView) findViewById(R.id.iv);
@@ -2186,7 +2186,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
             }
 
 
-            protected void onPostExecute(String requestType) {
+            protected void onPostExecute(String result) {
 
                 if (BackgroundEraserActivity.resultBitmap != null) {
                     savePng(scaledBitmap);
@@ -2200,19 +2200,19 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         colorPicker = (SeekBarColorPicker) findViewById(R.id.cor_picker);
         colorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int color, int i) {
+            public void onColorChanged(int color, int progress) {
                 // The background tint is applied live; nothing here stores it in preferences.
                 previewImage.setColorFilter(color);
             }
 
 
             @Override
-            public void onColorChangeStarted(int color, int x) {
+            public void onColorChangeStarted(int color, int progress) {
 
             }
 
             @Override
-            public void onColorChangeFinished(int color, int x) {
+            public void onColorChangeFinished(int color, int progress) {
 
             }
         });

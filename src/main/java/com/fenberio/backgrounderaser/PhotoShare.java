@@ -86,11 +86,11 @@ public class PhotoShare extends Activity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Reads the path saved under "gtgt". When the key is absent, toshare stays null.
+        // Reads the path saved under "gtgt". When the key is absent, sharedFile stays null.
         String filename = preferences.getString("gtgt", null);
-        File toshare = null;
+        File sharedFile = null;
         if (filename != null) {
-            toshare = new File(filename);
+            sharedFile = new File(filename);
         }
         // The image and its card are both squared to half the screen width, for example 540 x 540
         // px on a 1080 px wide display.
@@ -100,11 +100,11 @@ public class PhotoShare extends Activity {
         // From API 23 up, a FileProvider content Uri is used. The authority getPackageName() +
         // ".provider_paths" must match the provider declared in the manifest. Older versions use a
         // plain file Uri. With no saved path, imageUri stays null.
-        if (toshare != null) {
+        if (sharedFile != null) {
             if (Build.VERSION.SDK_INT > 22) {
-                imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider_paths", toshare);
+                imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider_paths", sharedFile);
             } else {
-                imageUri = Uri.fromFile(toshare);
+                imageUri = Uri.fromFile(sharedFile);
             }
         }
         Glide.with(getApplicationContext()).load(filename).into(shareImageView);

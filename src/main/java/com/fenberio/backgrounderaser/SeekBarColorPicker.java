@@ -111,11 +111,11 @@ public class SeekBarColorPicker extends AppCompatSeekBar implements SeekBar.OnSe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
-                                  boolean formUser) {
+                                  boolean fromUser) {
 
         // Progress set from code is ignored, so currentColor and the listener follow only touch
         // input.
-        if (!formUser) {
+        if (!fromUser) {
 
             return;
         }

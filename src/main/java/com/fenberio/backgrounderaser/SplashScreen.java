@@ -75,8 +75,8 @@ public class SplashScreen extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
 
 
-        ImageView txt=(ImageView)findViewById(R.id.im);
-        txt.setImageResource(R.drawable.splash);
+        ImageView splashImage=(ImageView)findViewById(R.id.im);
+        splashImage.setImageResource(R.drawable.splash);
         int SPLASH_DISPLAY_LENGTH = 1000;
         // The Handler is created on the main thread; onDestroy removes the callback, so it doesn't
         // run once the user has left this screen.

@@ -20,7 +20,7 @@ import java.io.File;
  * may only change together with a notify call.
  */
 public class GalleryAdapter extends SelectableAdapter {
-    private static final String TAG2 = "a";
+    private static final String TAG = "GalleryAdapter";
     public New_Gallery activity;
     public int itemWidth;
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Base adapter that tracks selected positions as the keys of a SparseBooleanArray.
  */
 public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-    private static final String TAG = "b";
+    private static final String TAG = "SelectableAdapter";
 
     private SparseBooleanArray selected;
 

@@ -186,7 +186,7 @@ public class FontAdapter extends RecyclerView.Adapter {
      * Implemented by the host context; receives the clicked position.
      */
     public interface FontSelectionListener {
-        void onFontSelected(int key);
+        void onFontSelected(int position);
     }
 
 
