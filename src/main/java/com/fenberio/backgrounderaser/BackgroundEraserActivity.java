@@ -68,17 +68,17 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
 
 
     private void initViews() {
-        refreshButton = (LinearLayout) findViewById(R.id.refresh);
-        seekContainer = (RelativeLayout) findViewById(R.id.rel_seek_container);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        thresholdContainer = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        offsetContainer = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        undoButton = (ImageView) findViewById(R.id.btn_undo);
-        redoButton = (ImageView) findViewById(R.id.btn_redo);
-        resetButton = (ImageView) findViewById(R.id.btn_reset);
-        undoLayout = (RelativeLayout) findViewById(R.id.lay_undo);
-        redoLayout = (RelativeLayout) findViewById(R.id.lay_redo);
-        saveLayout = (LinearLayout) findViewById(R.id.save);
+        refreshButton = findViewById(R.id.refresh);
+        seekContainer = findViewById(R.id.rel_seek_container);
+        mainLayout = findViewById(R.id.main_rel);
+        thresholdContainer = findViewById(R.id.lay_threshold_seek);
+        offsetContainer = findViewById(R.id.lay_offset_seek);
+        undoButton = findViewById(R.id.btn_undo);
+        redoButton = findViewById(R.id.btn_redo);
+        resetButton = findViewById(R.id.btn_reset);
+        undoLayout = findViewById(R.id.lay_undo);
+        redoLayout = findViewById(R.id.lay_redo);
+        saveLayout = findViewById(R.id.save);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         redoLayout.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         toolButtonRels[3].setOnClickListener(this);
         toolButtonRels[4].setOnClickListener(this);
 
-        offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar2);
+        offsetSeekBar = findViewById(R.id.offset_seekbar2);
         // Set before the listener is attached, so this initial value does not reach cutoutView.
         // setupEditor sets the matching offset 100 directly.
         offsetSeekBar.setProgress(250);
@@ -134,7 +134,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         };
         offsetSeekBar.setOnSeekBarChangeListener(offsetListener);
 
-        radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
+        radiusSeekBar = findViewById(R.id.radius_seekbar);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -159,7 +159,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
 
 
 
-        thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
+        thresholdSeekBar = findViewById(R.id.threshold_seekbar);
         thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -180,7 +180,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         });
 
 
-        cutLayout = (LinearLayout)findViewById(R.id.cutlaymain);
+        cutLayout = findViewById(R.id.cutlaymain);
         cutLayout.setVisibility(View.GONE);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
         maxHeight = screenHeight - BitmapUtils.dpToPx(this,120);
-        parentLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        parentLayout = findViewById(R.id.main_rel_parent);
 
 
         // The parent's measured size is known only after layout, and the canvas bitmaps are sized
@@ -394,7 +394,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         // changed here.
         thresholdSeekBar.setProgress(15);
         cutoutView.setRadius(25);
-        RelativeLayout mParentScreen=(RelativeLayout)findViewById(R.id.main_rel_parent);
+        RelativeLayout mParentScreen=findViewById(R.id.main_rel_parent);
         shaderView = new ShaderView(this);
         shaderView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
         mParentScreen.addView(shaderView);
@@ -492,17 +492,16 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
 
     /**
      * Highlights the one tool layout whose id matches and clears the others. It also shows or
-     * hides the offset and threshold bars for that tool. All five tool layouts must be
-     * LinearLayouts for the casts below.
+     * hides the offset and threshold bars for that tool.
      */
     public void selectTool(int id) {
 
       for (int i=0;i<toolButtonLayouts.length; i++) {
           if (toolButtonLayouts[i].getId()!= id) {
-              ((LinearLayout)toolButtonLayouts[i]).setBackgroundResource(R.drawable.trans);
+              toolButtonLayouts[i].setBackgroundResource(R.drawable.trans);
           }
           else {
-              ((LinearLayout)toolButtonLayouts[i]).setBackgroundResource(R.drawable.shadow_text_selection);
+              toolButtonLayouts[i].setBackgroundResource(R.drawable.shadow_text_selection);
           }
       }
 

@@ -102,10 +102,10 @@ public class FrontActivity extends AppCompatActivity {
             // feature requests once content is set.
             permissionDialog.requestWindowFeature(1);
             permissionDialog.setContentView(R.layout.permissions_dialog);
-            TextView notNow = (TextView) permissionDialog.findViewById(R.id.notnow);
-            TextView info = (TextView) permissionDialog.findViewById(R.id.dialogtext);
+            TextView notNow = permissionDialog.findViewById(R.id.notnow);
+            TextView info = permissionDialog.findViewById(R.id.dialogtext);
             info.setText(permissionMode == 0 ? "To Save images and get Photos on your device, allow Photo On Birthday Cake to Access photos" : "To Get Photos from your device, allow Photo On Birthday Cake to Access photos");
-            TextView cont = (TextView) permissionDialog.findViewById(R.id.continue1);
+            TextView cont = permissionDialog.findViewById(R.id.continue1);
             notNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,11 +185,11 @@ public class FrontActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pickButton = (LinearLayout) findViewById(R.id.name);
-        creationButton = (LinearLayout) findViewById(R.id.creation);
-        rateButton = (LinearLayout) findViewById(R.id.rate);
-        shareButton = (LinearLayout) findViewById(R.id.share);
-        moreButton = (LinearLayout) findViewById(R.id.more);
+        pickButton = findViewById(R.id.name);
+        creationButton = findViewById(R.id.creation);
+        rateButton = findViewById(R.id.rate);
+        shareButton = findViewById(R.id.share);
+        moreButton = findViewById(R.id.more);
 
 
         // Replaces the interstitial created by SplashScreen with one bound to this activity and

@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 dialog.setCancelable(false);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setGravity(Gravity.CENTER);
-                dialogEditText = (EditText) dialog.findViewById(R.id.edittext_dialog);
+                dialogEditText = dialog.findViewById(R.id.edittext_dialog);
                 dialogEditText.setFocusable(true);
                 dialogEditText.requestFocus();
                 dialog.findViewById(R.id.donecancel_button).setOnClickListener(new View.OnClickListener() {
@@ -1496,8 +1496,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         // defaultColor becomes the stored "color_val", or Color.BLUE when nothing is stored.
         savedColorValue = prefs.getInt("color_val", defaultColor);
         defaultColor = savedColorValue;
-        imageLayout = (RelativeLayout) findViewById(R.id.image_layout);
-        addImageView = (ImageView) findViewById(R.id.image_add);
+        imageLayout = findViewById(R.id.image_layout);
+        addImageView = findViewById(R.id.image_add);
         addImageView.setOnTouchListener(new TouchHandler());
         // The cut-out from BackgroundEraserActivity is shown full width at the top of the image
         // area.
@@ -1512,27 +1512,27 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         // The image area takes bg1's aspect ratio once it has been laid out.
         fitBitmapToLayout(BitmapFactory.decodeResource(MainActivity.this.getResources(),
                 R.drawable.bg1), imageLayout);
-        tabLayoutOne = (LinearLayout) findViewById(R.id.tl1);
-        tabLayoutTwo = (LinearLayout) findViewById(R.id.tl2);
-        tabLayoutThree = (LinearLayout) findViewById(R.id.tl3);
-        headText = (TextView) findViewById(R.id.headtext);
+        tabLayoutOne = findViewById(R.id.tl1);
+        tabLayoutTwo = findViewById(R.id.tl2);
+        tabLayoutThree = findViewById(R.id.tl3);
+        headText = findViewById(R.id.headtext);
 
-        backgroundLayout = (RelativeLayout) findViewById(R.id.mainlayout3);
-        textLayout = (RelativeLayout) findViewById(R.id.mainlayout2);
-        stickerLayout = (RelativeLayout) findViewById(R.id.mainlayout4);
-        doodleLayout = (RelativeLayout) findViewById(R.id.mainlayout5);
+        backgroundLayout = findViewById(R.id.mainlayout3);
+        textLayout = findViewById(R.id.mainlayout2);
+        stickerLayout = findViewById(R.id.mainlayout4);
+        doodleLayout = findViewById(R.id.mainlayout5);
 
-        shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        bgSelectText = (TextView) findViewById(R.id.bg_slct);
-        textSelectText = (TextView) findViewById(R.id.text_slct);
-        stickersSelectText = (TextView) findViewById(R.id.stkrs_slct);
-        shareSelectText = (TextView) findViewById(R.id.share_slct);
-        fontText = (TextView) findViewById(R.id.font_txt);
-        colorText = (TextView) findViewById(R.id.color_txt);
-        shadowText = (TextView) findViewById(R.id.shadow_txt);
-        stickerView = (StickerViewSticker) findViewById(R.id.sticker_view);
+        shareLayout = findViewById(R.id.share_layout);
+        bgSelectText = findViewById(R.id.bg_slct);
+        textSelectText = findViewById(R.id.text_slct);
+        stickersSelectText = findViewById(R.id.stkrs_slct);
+        shareSelectText = findViewById(R.id.share_slct);
+        fontText = findViewById(R.id.font_txt);
+        colorText = findViewById(R.id.color_txt);
+        shadowText = findViewById(R.id.shadow_txt);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.setLocked(false);
-        textStickerView = (StickerViewText) findViewById(R.id.sticker_view2);
+        textStickerView = findViewById(R.id.sticker_view2);
         textStickerView.setLocked(false);
 
         // Text sticker events. Adding, clicking or dragging a text sticker makes it the current
@@ -1989,25 +1989,25 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fadein);
         slideUpAnim = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         slideDownAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
 
-        textChangesLayout = (RelativeLayout) findViewById(R.id.text_changes);
-        textColorLayout = (LinearLayout) findViewById(R.id.text_color_layout);
-        stickerColorLayout = (LinearLayout) findViewById(R.id.sticker_color_layout);
-        fontRecyclerLayout = (RelativeLayout) findViewById(R.id.font_recycler_layout);
-        textShadowLayout = (LinearLayout) findViewById(R.id.text_shadow_layout);
-        fontsButton = (ImageButton) findViewById(R.id.fonts);
-        colorButton = (ImageButton) findViewById(R.id.color);
-        shadowButton = (ImageButton) findViewById(R.id.shadow);
-        textFontRecycler = (RecyclerView) findViewById(R.id.text_font_recycler);
+        textChangesLayout = findViewById(R.id.text_changes);
+        textColorLayout = findViewById(R.id.text_color_layout);
+        stickerColorLayout = findViewById(R.id.sticker_color_layout);
+        fontRecyclerLayout = findViewById(R.id.font_recycler_layout);
+        textShadowLayout = findViewById(R.id.text_shadow_layout);
+        fontsButton = findViewById(R.id.fonts);
+        colorButton = findViewById(R.id.color);
+        shadowButton = findViewById(R.id.shadow);
+        textFontRecycler = findViewById(R.id.text_font_recycler);
         RecyclerView.LayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL
                 , false);
         textFontRecycler.setLayoutManager(llm);
         FontAdapter fontAdapter = new FontAdapter(this, fonts,
                 FontOptions.Category.TEXTS, 0);
         textFontRecycler.setAdapter(fontAdapter);
-        SeekBarColorPicker shadowColorPicker = (SeekBarColorPicker) MainActivity.this.
+        SeekBarColorPicker shadowColorPicker = MainActivity.this.
                 findViewById(R.id.text_color_shadow);
         shadowColorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
@@ -2044,9 +2044,9 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
             }
         });
-        textColorPicker = (SeekBarColorPicker) MainActivity.this.
+        textColorPicker = MainActivity.this.
                 findViewById(R.id.preview_textcolor);
-        stickerColorPicker = (SeekBarColorPicker) MainActivity.this.
+        stickerColorPicker = MainActivity.this.
                 findViewById(R.id.preview_stickercolor);
         textColorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
@@ -2109,44 +2109,44 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         });
 
 
-        mainBottomLayout = (RelativeLayout) findViewById(R.id.rb);
-        okLayout = (LinearLayout) findViewById(R.id.oklay);
-        subBgsLayout = (LinearLayout) findViewById(R.id.subbgs);
-        backLayout = (LinearLayout) findViewById(R.id.tback);
-        defaultImagesLayout = (RelativeLayout) findViewById(R.id.default_images);
-        bgColorLayout = (LinearLayout) findViewById(R.id.color_layout);
+        mainBottomLayout = findViewById(R.id.rb);
+        okLayout = findViewById(R.id.oklay);
+        subBgsLayout = findViewById(R.id.subbgs);
+        backLayout = findViewById(R.id.tback);
+        defaultImagesLayout = findViewById(R.id.default_images);
+        bgColorLayout = findViewById(R.id.color_layout);
         // bgColorLayout and colorLayout are bound to the same view id, so they are one view;
         // showing or hiding either one changes both.
-        colorLayout = (LinearLayout) findViewById(R.id.color_layout);
-        stickHeadLayout = (LinearLayout) findViewById(R.id.stickhead);
-        textHeadLayout = (LinearLayout) findViewById(R.id.texthead);
-        framesLayout = (RelativeLayout) findViewById(R.id.frames_layout);
-        stickersLayout = (RelativeLayout) findViewById(R.id.stickers_layout);
+        colorLayout = findViewById(R.id.color_layout);
+        stickHeadLayout = findViewById(R.id.stickhead);
+        textHeadLayout = findViewById(R.id.texthead);
+        framesLayout = findViewById(R.id.frames_layout);
+        stickersLayout = findViewById(R.id.stickers_layout);
         displayMetrics = this.getResources().getDisplayMetrics();
         // Full display size in pixels, used in onActivityResult to scale the crop.
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        bgsRecycler = (RecyclerView) findViewById(R.id.bgs_recycle);
+        bgsRecycler = findViewById(R.id.bgs_recycle);
         bgsRecycler.setClickable(false);
         bgsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this, ImageAssets.backgrounds);
         bgsRecycler.setAdapter(backgroundAdapter);
 
 
-        previewImage = (ImageView) findViewById(R.id.iv);
-        frameImage = (ImageView) findViewById(R.id.frame_iv);
-        stickersButton = (ImageButton) findViewById(R.id.ib_stickers);
-        doodleButton = (ImageButton) findViewById(R.id.doodle_stickers);
-        doneButton = (ImageView) findViewById(R.id.doneac);
-        cancelButton = (ImageView) findViewById(R.id.cancelac);
-        textButton = (ImageButton) findViewById(R.id.text);
-        bgButton = (ImageButton) findViewById(R.id.bg);
-        noFrameButton = (ImageButton) findViewById(R.id.no_frame);
+        previewImage = findViewById(R.id.iv);
+        frameImage = findViewById(R.id.frame_iv);
+        stickersButton = findViewById(R.id.ib_stickers);
+        doodleButton = findViewById(R.id.doodle_stickers);
+        doneButton = findViewById(R.id.doneac);
+        cancelButton = findViewById(R.id.cancelac);
+        textButton = findViewById(R.id.text);
+        bgButton = findViewById(R.id.bg);
+        noFrameButton = findViewById(R.id.no_frame);
 
-        shareButton = (ImageButton) findViewById(R.id.share);
-        showLayout = (LinearLayout) findViewById(R.id.show_layout);
-        applyLayout = (LinearLayout) findViewById(R.id.apply_layout);
-        bgRecycler = (RecyclerView) findViewById(R.id.bg_recycler);
+        shareButton = findViewById(R.id.share);
+        showLayout = findViewById(R.id.show_layout);
+        applyLayout = findViewById(R.id.apply_layout);
+        bgRecycler = findViewById(R.id.bg_recycler);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                 false);
         bgRecycler.setLayoutManager(layoutManager);
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
         }.execute();
 
-        colorPicker = (SeekBarColorPicker) findViewById(R.id.cor_picker);
+        colorPicker = findViewById(R.id.cor_picker);
         colorPicker.setOnSeekBarColorChangedListener(new SeekBarColorPicker.OnColorChangeListener() {
             @Override
             public void onColorChanged(int color, int progress) {

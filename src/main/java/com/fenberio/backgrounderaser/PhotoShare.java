@@ -66,12 +66,12 @@ public class PhotoShare extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_act);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        appsList = (RecyclerView) findViewById(R.id.apps);
+        appsList = findViewById(R.id.apps);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         appsList.setLayoutManager(layoutManager);
         adapter = new ShareAppsAdapter(PhotoShare.this);
         appsList.setAdapter(adapter);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         if (!AdAvailability.canShowAds(getApplicationContext())) {
@@ -80,9 +80,9 @@ public class PhotoShare extends Activity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        moreLayout = (LinearLayout) findViewById(R.id.more);
-        shareImageView = (ImageView) findViewById(R.id.share_imageview);
-        imageCard = (CardView) findViewById(R.id.image_card);
+        moreLayout = findViewById(R.id.more);
+        shareImageView = findViewById(R.id.share_imageview);
+        imageCard = findViewById(R.id.image_card);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -70,8 +70,8 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppsAdapter.AppH
 
         AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.share_app_icon);
-            label = (TextView) itemView.findViewById(R.id.share_app_label);
+            icon = itemView.findViewById(R.id.share_app_icon);
+            label = itemView.findViewById(R.id.share_app_label);
         }
     }
 }

@@ -75,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
 
 
-        ImageView splashImage=(ImageView)findViewById(R.id.im);
+        ImageView splashImage=findViewById(R.id.im);
         splashImage.setImageResource(R.drawable.splash);
         int SPLASH_DISPLAY_LENGTH = 1000;
         // The Handler is created on the main thread; onDestroy removes the callback, so it doesn't

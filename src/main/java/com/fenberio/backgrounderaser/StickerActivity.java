@@ -42,7 +42,7 @@ public class StickerActivity extends AppCompatActivity {
         }
         images.recycle();
 
-        GridView grid = (GridView) findViewById(R.id.sticker_grid);
+        GridView grid = findViewById(R.id.sticker_grid);
         grid.setAdapter(new SimpleAdapter(this, items, R.layout.sticker_item, new String[]{"image", "name"},
                 new int[]{R.id.sticker_item_image, R.id.sticker_item_name}));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

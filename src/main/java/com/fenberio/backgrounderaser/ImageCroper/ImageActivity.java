@@ -40,7 +40,7 @@ public class ImageActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_image_crop);
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setImageBitmap(sourceBitmap);
         findViewById(R.id.crop_button).setOnClickListener(new View.OnClickListener() {
             @Override

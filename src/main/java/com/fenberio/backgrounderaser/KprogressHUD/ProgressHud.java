@@ -31,8 +31,8 @@ public class ProgressHud {
         dialog.setContentView(R.layout.progress_hud);
         // The box has its own background; the window's is cleared so only the box shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        spinner = (ProgressBar) dialog.findViewById(R.id.hud_spinner);
-        label = (TextView) dialog.findViewById(R.id.hud_label);
+        spinner = dialog.findViewById(R.id.hud_spinner);
+        label = dialog.findViewById(R.id.hud_label);
     }
 
     public static ProgressHud create(Context context) {

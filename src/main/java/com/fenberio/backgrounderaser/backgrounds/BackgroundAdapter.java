@@ -97,8 +97,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
         BackgroundViewHolder(View view) {
             super(view);
-            this.selectionIndicator = (ImageButton) view.findViewById(R.id.selection);
-            this.imageView = (ImageView) view.findViewById(R.id.iv);
+            this.selectionIndicator = view.findViewById(R.id.selection);
+            this.imageView = view.findViewById(R.id.iv);
 
         }
 

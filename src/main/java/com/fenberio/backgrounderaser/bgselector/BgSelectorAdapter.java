@@ -84,8 +84,8 @@ public class BgSelectorAdapter extends RecyclerView.Adapter<BgSelectorAdapter.Bg
 
         BgViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.iv);
-            this.selectionMark = (ImageButton) view.findViewById(R.id.selection);
+            this.imageView = view.findViewById(R.id.iv);
+            this.selectionMark = view.findViewById(R.id.selection);
         }
     }
 

@@ -107,9 +107,9 @@ public class GalleryAdapter extends SelectableAdapter {
         public GalleryViewHolder(View itemView) {
             super(itemView);
 
-            caption = (TextView) itemView.findViewById(R.id.textViewgallewryt);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
-            container = (LinearLayout) itemView.findViewById(R.id.hello);
+            caption = itemView.findViewById(R.id.textViewgallewryt);
+            thumbnail = itemView.findViewById(R.id.imageView1);
+            container = itemView.findViewById(R.id.hello);
             // Each cell is made square at half the screen width to fit the two-column grid; a 1080
             // px wide screen gives 540 x 540 cells.
             if (container != null) {

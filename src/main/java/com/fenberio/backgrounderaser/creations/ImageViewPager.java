@@ -165,13 +165,13 @@ public class ImageViewPager extends AppCompatActivity {
                 return;
             }
             // Newest files first
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -200,14 +200,14 @@ public class ImageViewPager extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pager);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
 
         if (!AdAvailability.canShowAds(getApplicationContext()))
             adView.setVisibility(View.GONE);
-        shareButton = (LinearLayout) findViewById(R.id.share);
-        deleteButton = (LinearLayout) findViewById(R.id.delete_image);
-        imageView = (ImageView) findViewById(R.id.viwe_image);
+        shareButton = findViewById(R.id.share);
+        deleteButton = findViewById(R.id.delete_image);
+        imageView = findViewById(R.id.viwe_image);
         setTitle("Saved Images");
         initialized = true;
         prefs = PreferenceManager.getDefaultSharedPreferences(ImageViewPager.this);

@@ -67,15 +67,15 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Gal
                 return;
             }
             // Newest files first
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
                     // Arrays.sort on objects is stable, so files with equal times keep their
                     // listFiles order.
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -103,13 +103,13 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Gal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_capture2);
         loadImages();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
 
         if (!AdAvailability.canShowAds(getApplicationContext()))
             adView.setVisibility(View.GONE);
-        gridView = (GridView) findViewById(R.id.sdcard);
-        emptyView = (TextView) findViewById(R.id.textempty);
+        gridView = findViewById(R.id.sdcard);
+        emptyView = findViewById(R.id.textempty);
         gridView.invalidateViews();
 
         size = new Point();
@@ -117,7 +117,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Gal
         prefs = this.getSharedPreferences(prefsName, 0);
 
         int itemWidth = getResources().getDisplayMetrics().widthPixels;
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // The adapter and layout manager are only set when there are images; otherwise only the
         // empty message shows.
         if (imagePaths.size() != 0) {

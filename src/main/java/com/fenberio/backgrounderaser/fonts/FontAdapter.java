@@ -177,7 +177,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         FontViewHolder(View view) {
             super(view);
-            this.label = (TextView) view.findViewById(R.id.effect_text);
+            this.label = view.findViewById(R.id.effect_text);
         }
 
     }
