@@ -295,12 +295,6 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
 
                 try {
 
-                    if (sourceBitmap.getWidth() <= screenWidth) {
-                        int h1 = sourceBitmap.getHeight();
-                        int w1 = maxHeight;
-
-                    }
-
                     // Fit the image into the editing area, then center it on a canvas-sized bitmap
                     if (sourceBitmap.getWidth() > screenWidth || sourceBitmap.getHeight() > maxHeight) {
                         sourceBitmap = BitmapUtils.resizeBitmap(sourceBitmap, screenWidth, maxHeight);
@@ -394,10 +388,9 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         // changed here.
         thresholdSeekBar.setProgress(15);
         cutoutView.setRadius(25);
-        RelativeLayout mParentScreen=findViewById(R.id.main_rel_parent);
         shaderView = new ShaderView(this);
         shaderView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
-        mParentScreen.addView(shaderView);
+        parentLayout.addView(shaderView);
 
         cutoutView.setShaderView(shaderView);
 
@@ -695,8 +688,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
                     // In zoom mode, touches go to mainLayout's TouchHandler instead of cutoutView.
                     // Every other tool clears that listener and re-enables cutoutView touches.
                     cutoutView.setTouchEnabled(false);
-                    TouchHandler touchHandler = new TouchHandler();
-                    mainLayout.setOnTouchListener(touchHandler);
+                    mainLayout.setOnTouchListener(new TouchHandler());
                     selectTool(R.id.zoom_btn_lay);
                     cutoutView.setMODE(0);
                     cutoutView.invalidate();

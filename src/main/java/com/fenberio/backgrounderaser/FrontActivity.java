@@ -137,7 +137,6 @@ public class FrontActivity extends AppCompatActivity {
      * lifecycle, so it is not closed here.
      */
     public String getRealPathFromUri(Uri contentUri) {
-        String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         if (cursor == null) {
@@ -148,9 +147,7 @@ public class FrontActivity extends AppCompatActivity {
         if (column_index < 0 || !cursor.moveToFirst()) {
             return null;
         }
-        res = cursor.getString(column_index);
-
-        return res;
+        return cursor.getString(column_index);
     }
 
     @Override

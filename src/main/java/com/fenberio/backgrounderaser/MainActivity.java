@@ -280,8 +280,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         File pictureFileDirs = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Background Eraser/");
         pictureFileDirs.mkdirs();
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "" + "Image" + "-" + n + ".jpg";
         while (new File(pictureFileDirs, fname).exists()) {
             fname = "" + "Image" + "-" + ++n + ".jpg";
@@ -991,8 +990,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                     } else if (textColorLayout.getVisibility() == View.VISIBLE) {
                         textColorLayout.setVisibility(View.GONE);
                         // The committed fontColor is stored, not pendingFontColor.
-                        int val = fontColor;
-                        prefsEditor.putInt("fontcolor", val);
+                        prefsEditor.putInt("fontcolor", fontColor);
                         prefsEditor.commit();
                         textStickerView.setLocked(false);
                         stickerView.setLocked(false);
@@ -1369,7 +1367,6 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
                 galleryBitmap = BitmapFactory.decodeFile(ImageAssets.imagePath, options);
-                Bitmap bitmap = galleryBitmap;
             }
         }
 
@@ -2154,7 +2151,6 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 BgOptions.Category.BGS, 1);
         bgRecycler.setAdapter(bgAdapter);
 
-        int bgpos = prefs.getInt("bgpos", bgPos);
         previewImage.setImageResource(ImageAssets.backgrounds[2]);
 
 

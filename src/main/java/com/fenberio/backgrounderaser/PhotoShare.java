@@ -84,8 +84,6 @@ public class PhotoShare extends Activity {
         shareImageView = findViewById(R.id.share_imageview);
         imageCard = findViewById(R.id.image_card);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Reads the path saved under "gtgt". When the key is absent, sharedFile stays null.
         String filename = preferences.getString("gtgt", null);
         File sharedFile = null;

@@ -86,8 +86,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
     public BackgroundViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(layoutId, parent, false);
-        BackgroundViewHolder holder = new BackgroundViewHolder(view);
-        return holder;
+        return new BackgroundViewHolder(view);
     }
 
     class BackgroundViewHolder extends RecyclerView.ViewHolder {

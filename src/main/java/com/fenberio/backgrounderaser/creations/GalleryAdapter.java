@@ -88,9 +88,7 @@ public class GalleryAdapter extends SelectableAdapter {
     public GalleryViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gallery_item1, parent, false);
-        GalleryViewHolder holder = new GalleryViewHolder(itemView);
-
-        return holder;
+        return new GalleryViewHolder(itemView);
     }
 
     public interface GalleryItemListener {

@@ -164,9 +164,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         // Inflated with no parent, so layout params from the row layout's root are not applied.
         View v = inflater.inflate(R.layout.recycle_layout_text, null);
-        FontViewHolder holder = new FontViewHolder(v);
-
-        return holder;
+        return new FontViewHolder(v);
     }
 
     /**
