@@ -389,7 +389,7 @@ public class BackgroundEraserActivity extends Activity implements View.OnClickLi
         thresholdSeekBar.setProgress(15);
         cutoutView.setRadius(25);
         shaderView = new ShaderView(this);
-        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         parentLayout.addView(shaderView);
 
         cutoutView.setShaderView(shaderView);

@@ -5,13 +5,16 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -98,9 +101,9 @@ public class FrontActivity extends AppCompatActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             permissionDialog = new Dialog(FrontActivity.this);
-            // Feature 1 must be requested before setContentView, because the window rejects
+            // The feature must be requested before setContentView, because the window rejects
             // feature requests once content is set.
-            permissionDialog.requestWindowFeature(1);
+            permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             permissionDialog.setContentView(R.layout.permissions_dialog);
             TextView notNow = permissionDialog.findViewById(R.id.notnow);
             TextView info = permissionDialog.findViewById(R.id.dialogtext);
@@ -116,7 +119,7 @@ public class FrontActivity extends AppCompatActivity {
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onClick(View v) {
 
@@ -195,10 +198,9 @@ public class FrontActivity extends AppCompatActivity {
         SplashScreen.interstitialAd = new InterstitialAd(FrontActivity.this);
         SplashScreen.interstitialAd.setAdUnitId(FrontActivity.this.getString(R.string.interstitial));
         SplashScreen.interstitialAd.loadAd(SplashScreen.adRequest);
-        // 0 is PackageManager.PERMISSION_GRANTED. Missing either permission opens the prompt in
-        // mode 0.
-        if ((ActivityCompat.checkSelfPermission(FrontActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) ||
-                ActivityCompat.checkSelfPermission(FrontActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        // Missing either permission opens the prompt in mode 0.
+        if ((ActivityCompat.checkSelfPermission(FrontActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                ActivityCompat.checkSelfPermission(FrontActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionMode = 0;
             checkStoragePermission();
         }
@@ -218,7 +220,7 @@ public class FrontActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // Request code 2 must match the check in onActivityResult.
                         startActivityForResult(pickIntent, 2);
                     }

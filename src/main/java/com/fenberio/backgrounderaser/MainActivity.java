@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
      * Broadcasts the file URI with the media-scanner action so the media store picks up the file.
      */
     private void scanMediaFile(File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
         sendBroadcast(intent);
@@ -581,10 +581,10 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         previewImage.setColorFilter(null);
         colorLayout.setVisibility(View.GONE);
         bgColorLayout.setVisibility(View.GONE);
-        // setColorFilter(0) tints with a fully transparent colour, which leaves the pixels
+        // setColorFilter(Color.TRANSPARENT) tints with a fully transparent colour, which leaves the pixels
         // unchanged.
-        previewImage.setColorFilter(0);
-        previewImage.setBackgroundColor(0);
+        previewImage.setColorFilter(Color.TRANSPARENT);
+        previewImage.setBackgroundColor(Color.TRANSPARENT);
 
         if (position == 0) {
             colorLayout.setVisibility(View.VISIBLE);
@@ -944,8 +944,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                     prefsEditor.commit();
                     previewImage.setColorFilter(null);
                     if (bgPos == 0) {
-                        previewImage.setColorFilter(0);
-                        previewImage.setBackgroundColor(0);
+                        previewImage.setColorFilter(Color.TRANSPARENT);
+                        previewImage.setBackgroundColor(Color.TRANSPARENT);
                         previewImage.setImageResource(ImageAssets.backgrounds[bgPos]);
 
 
@@ -954,8 +954,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
 
 
                     } else {
-                        previewImage.setColorFilter(0);
-                        previewImage.setBackgroundColor(0);
+                        previewImage.setColorFilter(Color.TRANSPARENT);
+                        previewImage.setBackgroundColor(Color.TRANSPARENT);
                         previewImage.setImageResource(ImageAssets.backgrounds[bgPos]);
 
                         backgroundBitmap = BitmapFactory.decodeResource(getResources(),
@@ -1271,8 +1271,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 Bitmap shownBitmap = resultBitmap = ImageActivity.croppedBitmap;
 
 
-                previewImage.setColorFilter(0);
-                previewImage.setBackgroundColor(0);
+                previewImage.setColorFilter(Color.TRANSPARENT);
+                previewImage.setBackgroundColor(Color.TRANSPARENT);
 
                 // The scaled copy takes the screen size exactly, so its aspect ratio follows the
                 // screen: a 1000x1000 crop on a 1080x1920 screen becomes 1080x1920. The preview
@@ -1352,8 +1352,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 // and background colour reset.
                 Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),
                         ImageAssets.backgrounds[0]);
-                previewImage.setColorFilter(0);
-                previewImage.setBackgroundColor(0);
+                previewImage.setColorFilter(Color.TRANSPARENT);
+                previewImage.setBackgroundColor(Color.TRANSPARENT);
 
                 previewImage.setImageBitmap(bitmap);
             }
@@ -1400,16 +1400,16 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
                 prefsEditor.commit();
                 previewImage.setColorFilter(null);
                 if (bgPos == 0) {
-                    previewImage.setColorFilter(0);
-                    previewImage.setBackgroundColor(0);
+                    previewImage.setColorFilter(Color.TRANSPARENT);
+                    previewImage.setBackgroundColor(Color.TRANSPARENT);
                     previewImage.setImageResource(ImageAssets.backgrounds[bgPos]);
                     backgroundBitmap = BitmapFactory.decodeResource(this.getResources(),
                             ImageAssets.backgrounds[bgPos]);
 
 
                 } else {
-                    previewImage.setColorFilter(0);
-                    previewImage.setBackgroundColor(0);
+                    previewImage.setColorFilter(Color.TRANSPARENT);
+                    previewImage.setBackgroundColor(Color.TRANSPARENT);
                     previewImage.setImageResource(ImageAssets.backgrounds[bgPos]);
                     backgroundBitmap = BitmapFactory.decodeResource(this.getResources(),
                             ImageAssets.backgrounds[bgPos]);
@@ -2214,9 +2214,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         });
 
 
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external storage,
-        // the file goes to the app's internal files directory.
-        tempPhotoFile = "mounted".equals(Environment.getExternalStorageState()) ?
+        // Without mounted external storage, the file goes to the app's internal files directory.
+        tempPhotoFile = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                 new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg")
                 : new File(getFilesDir(), "temp_photo.jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2238,8 +2237,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         // Any extras reset the preview's tint and background colour.
         if (extras != null) {
 
-            previewImage.setColorFilter(0);
-            previewImage.setBackgroundColor(0);
+            previewImage.setColorFilter(Color.TRANSPARENT);
+            previewImage.setBackgroundColor(Color.TRANSPARENT);
 
         }
 

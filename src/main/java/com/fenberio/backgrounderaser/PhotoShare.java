@@ -60,7 +60,7 @@ public class PhotoShare extends Activity {
         super.onBackPressed();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +99,7 @@ public class PhotoShare extends Activity {
         // ".provider_paths" must match the provider declared in the manifest. Older versions use a
         // plain file Uri. With no saved path, imageUri stays null.
         if (sharedFile != null) {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider_paths", sharedFile);
             } else {
                 imageUri = Uri.fromFile(sharedFile);

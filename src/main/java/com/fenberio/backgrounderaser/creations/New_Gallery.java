@@ -114,7 +114,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Gal
 
         size = new Point();
         size.set(200, 200);
-        prefs = this.getSharedPreferences(prefsName, 0);
+        prefs = this.getSharedPreferences(prefsName, MODE_PRIVATE);
 
         int itemWidth = getResources().getDisplayMetrics().widthPixels;
         recyclerView = findViewById(R.id.recyclerView);
