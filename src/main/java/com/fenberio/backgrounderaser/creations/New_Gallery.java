@@ -44,7 +44,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Gal
     @Override
     public void onItemClick(int position)
     {
-        Intent intent = new Intent(getApplicationContext(), com.fenberio.backgrounderaser.creations.ImageViewPager.class);
+        Intent intent = new Intent(getApplicationContext(), ImageViewPager.class);
         intent.putExtra("position", position);
         intent.putExtra("isCreation", true);
         startActivity(intent);
