@@ -581,8 +581,8 @@ public class MainActivity extends AppCompatActivity implements BgSelectorAdapter
         previewImage.setColorFilter(null);
         colorLayout.setVisibility(View.GONE);
         bgColorLayout.setVisibility(View.GONE);
-        // setColorFilter(Color.TRANSPARENT) tints with a fully transparent colour, which leaves the pixels
-        // unchanged.
+        // setColorFilter(Color.TRANSPARENT) tints with a fully transparent colour, which leaves the
+        // pixels unchanged.
         previewImage.setColorFilter(Color.TRANSPARENT);
         previewImage.setBackgroundColor(Color.TRANSPARENT);
 
